@@ -132,7 +132,7 @@ public class InAppPremiumManager implements BillingManager.BillingUpdatesListene
 		edit.apply();
 	}
 
-	private void sendPremiumToDevices() {
+	public void sendPremiumToDevices() {
 		if (!mPremiumUser.isPremiumBased()) {
 			Logger.d(TAG, "sendPremiumToDevices: Not premium based, no need to send");
 			return;

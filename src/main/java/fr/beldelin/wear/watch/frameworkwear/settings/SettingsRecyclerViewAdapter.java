@@ -537,6 +537,10 @@ public class SettingsRecyclerViewAdapter extends
 
                     WatchFaceUtil.overwriteKeysInConfigDataMap(activity,
                             ((AbstractWearApplication)activity.getApplication()).getFeaturePath(), settings, null);
+                    // The activity gets the config with the new value, so it can rebuild its list.
+                    DataMap newConfig = config != null ? config : new DataMap();
+                    newConfig.putAll(settings);
+                    activity.onSwitchChange(configKey, newConfig);
                 }
             }));
         }

@@ -1,0 +1,12 @@
+package com.google.android.gms.wearable;
+
+/**
+ * Stand-in for Play services' {@code Node}: a device of the data layer (see {@link Wearable}).
+ */
+public interface Node {
+    String getId();
+
+    String getDisplayName();
+
+    boolean isNearby();
+}
