@@ -7,7 +7,5 @@ import java.util.Set;
  * (see {@link Wearable}).
  */
 public interface CapabilityInfo {
-    String getName();
-
     Set<Node> getNodes();
 }

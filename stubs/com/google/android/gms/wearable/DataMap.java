@@ -28,10 +28,6 @@ public class DataMap {
         mValues.put(key, value);
     }
 
-    public int getInt(String key) {
-        return getInt(key, 0);
-    }
-
     public int getInt(String key, int defaultValue) {
         Object value = mValues.get(key);
         return value instanceof Integer ? (Integer) value : defaultValue;
@@ -42,17 +38,9 @@ public class DataMap {
         return value instanceof Long ? (Long) value : defaultValue;
     }
 
-    public String getString(String key) {
-        return getString(key, null);
-    }
-
     public String getString(String key, String defaultValue) {
         Object value = mValues.get(key);
         return value instanceof String ? (String) value : defaultValue;
-    }
-
-    public boolean containsKey(String key) {
-        return mValues.containsKey(key);
     }
 
     public Set<String> keySet() {
@@ -99,10 +87,5 @@ public class DataMap {
             throw new IllegalArgumentException("Not a DataMap", e);
         }
         return map;
-    }
-
-    @Override
-    public String toString() {
-        return mValues.toString();
     }
 }

@@ -25,11 +25,6 @@ public class MessageClient {
             public byte[] getData() {
                 return data;
             }
-
-            @Override
-            public String getSourceNodeId() {
-                return Wearable.LOCAL_NODE_ID;
-            }
         });
         return Tasks.forResult(sNextId++);
     }

@@ -6,7 +6,5 @@ package com.google.android.gms.wearable;
 public interface Node {
     String getId();
 
-    String getDisplayName();
-
     boolean isNearby();
 }

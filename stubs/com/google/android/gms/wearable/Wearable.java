@@ -50,7 +50,7 @@ public final class Wearable {
         return uri.getAuthority() + uri.getPath();
     }
 
-    static CapabilityInfo capability(final String name) {
+    static CapabilityInfo capability(String name) {
         final Set<Node> nodes = new HashSet<>();
         for (PairedNode node : sNodes.values()) {
             if (node.mCapabilities.contains(name)) {
@@ -58,11 +58,6 @@ public final class Wearable {
             }
         }
         return new CapabilityInfo() {
-            @Override
-            public String getName() {
-                return name;
-            }
-
             @Override
             public Set<Node> getNodes() {
                 return nodes;
@@ -84,11 +79,6 @@ public final class Wearable {
 
         @Override
         public String getId() {
-            return mId;
-        }
-
-        @Override
-        public String getDisplayName() {
             return mId;
         }
 

@@ -3,6 +3,9 @@ package fr.beldelin.wear.watch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Wearable;
@@ -53,5 +56,22 @@ public final class TestConfig {
         map.putInt(key, value);
         WatchFaceUtil.overwriteKeysInConfigDataMap(AbstractApplication.getInstance(), AbstractApplication.getInstance().getFeaturePath(), map, null);
         idle();
+    }
+
+    /** The first view of the type under root, root included, that shows the text (any, for null). */
+    public static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null
+                || root instanceof TextView && ((TextView) root).getText().toString().equals(text))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

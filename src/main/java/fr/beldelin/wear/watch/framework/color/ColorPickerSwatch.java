@@ -29,10 +29,6 @@ public class ColorPickerSwatch extends View implements View.OnClickListener {
         setOnClickListener(this);
     }
 
-    public boolean isChecked() {
-        return mChecked;
-    }
-
     @Override
     public void onClick(View v) {
         if (mListener != null) {

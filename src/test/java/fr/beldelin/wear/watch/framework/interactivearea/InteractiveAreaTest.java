@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +112,7 @@ public class InteractiveAreaTest {
         area.displayAsText(canvas, 0, 0, new Paint());
         area.setType(42);
         area.displayAsText(canvas, 0, 0, new Paint());
-        assertEquals(List.of("STOP.", "STOPWATCH", "FIND.PHONE", ""), canvas.mTexts);
+        assertEquals(Arrays.asList("STOP.", "STOPWATCH", "FIND.PHONE", ""), canvas.mTexts);
         assertEquals("CUSTOM_TRIGHT", InteractiveAreaShortcut.getSharedPrefByKey("SHORTCUT_TRIGHT"));
     }
 

@@ -118,26 +118,11 @@ public class SettingsListTest {
         row(activity, 1).findViewById(R.id.color_picker_button).performClick();
         TestConfig.idle();
         ColorPickerDialog dialog = (ColorPickerDialog) activity.getFragmentManager().findFragmentByTag("colorpicker");
-        findSwatch(dialog.getDialog().getWindow().getDecorView(), 2).performClick();
+        ((ViewGroup) TestConfig.find(dialog.getDialog().getWindow().getDecorView(), ColorPickerSwatch.class, null).getParent()).getChildAt(2).performClick();
         int picked = TestConfig.fetch().getInt("COL", 0);
         assertEquals(activity.getResources().obtainTypedArray(R.array.color_main_array).getColor(2, 0), picked);
         assertEquals(picked, ((ColorPanelView) row(activity, 1).findViewById(R.id.color_picker_preview)).getColor());
         assertFalse(dialog.isAdded());
-    }
-
-    private static View findSwatch(View view, int index) {
-        if (view instanceof ColorPickerSwatch) {
-            return ((ViewGroup) view.getParent()).getChildAt(index);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findSwatch(((ViewGroup) view).getChildAt(i), index);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
