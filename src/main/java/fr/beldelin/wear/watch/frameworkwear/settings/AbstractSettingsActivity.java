@@ -3,6 +3,7 @@ package fr.beldelin.wear.watch.frameworkwear.settings;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.wear.widget.WearableLinearLayoutManager;
 import androidx.wear.widget.WearableRecyclerView;
@@ -29,10 +30,12 @@ public abstract class AbstractSettingsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.w_activity_recycler);
+        ((TextView) findViewById(R.id.header)).setText(getTitle());
 
         mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setEdgeItemsCenteringEnabled(true);
         mRecyclerView.setLayoutManager(new WearableLinearLayoutManager(this, new ScalingScrollingLayoutCallback()));
+        mRecyclerView.setHasFixedSize(true);
 
         WatchFaceUtil.fetchConfigDataMap(this, AbstractApplication.getInstance().getFeaturePath(),
                 new WatchFaceUtil.FetchConfigDataMapCallback() {

@@ -191,7 +191,18 @@ public class SettingsListTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("DEBUG", true));
         assertNull(Logger.logStack);
         assertTrue(activity.isFinishing());
-        Logger.d("Test", "not kept");
+        Logger.logStack = new ArrayList<>();
+        activity.getApplication().onCreate();
+        Logger.d("Test", "not kept after a restart");
         assertNull(Logger.logStack);
+    }
+
+    @Test
+    public void logKeepsTheLatestTwoHundredEntries() {
+        for (int i = 0; i < 250; i++) {
+            Logger.d("Test", "entry " + i);
+        }
+        assertEquals(200, Logger.logStack.size());
+        assertEquals("Test: entry 50", Logger.logStack.get(0).message);
     }
 }
