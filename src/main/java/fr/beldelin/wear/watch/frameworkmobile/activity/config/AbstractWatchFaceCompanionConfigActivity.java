@@ -440,26 +440,16 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
     /**
      * Stores the index of the choice.
      */
-    protected void addSpinner(CardContainer card, boolean premium, int title, int desc, int array, final String key, DataMap items, int defaultValue) {
-        addSpinner(card, premium, title, desc, getResources().getStringArray(array), key, items.getInt(key, defaultValue), new ChoiceListener() {
-            @Override
-            public void onChoice(int position) {
-                writeConfig(key, position);
-            }
-        });
+    protected void addSpinner(CardContainer card, boolean premium, int title, int desc, int array, String key, DataMap items, int defaultValue) {
+        addSpinner(card, premium, title, desc, getResources().getStringArray(array), key, items.getInt(key, defaultValue), writing(key));
     }
 
     /**
      * The choices are the names the runnable fills in; stores the index of the choice.
      */
-    protected void addSpinner(CardContainer card, boolean premium, int title, TimezonePopulateRunnable populate, final String key, DataMap items, int defaultValue) {
+    protected void addSpinner(CardContainer card, boolean premium, int title, TimezonePopulateRunnable populate, String key, DataMap items, int defaultValue) {
         populate.run();
-        addSpinner(card, premium, title, 0, populate.mValues.toArray(new String[0]), key, items.getInt(key, defaultValue), new ChoiceListener() {
-            @Override
-            public void onChoice(int position) {
-                writeConfig(key, position);
-            }
-        });
+        addSpinner(card, premium, title, 0, populate.mValues.toArray(new String[0]), key, items.getInt(key, defaultValue), writing(key));
     }
 
     /**
@@ -488,6 +478,18 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                 mPrefs.edit().putInt(key, position).apply();
             }
         });
+    }
+
+    /**
+     * Writes the index of the choice under the key.
+     */
+    private ChoiceListener writing(final String key) {
+        return new ChoiceListener() {
+            @Override
+            public void onChoice(int position) {
+                writeConfig(key, position);
+            }
+        };
     }
 
     private void addSpinner(CardContainer card, boolean premium, int title, int desc, String[] values, String key, final int current, final ChoiceListener listener) {
@@ -523,18 +525,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         for (int i = 0; i < hours.length; i++) {
             hours[i] = String.format(Locale.US, "%02d:00", i);
         }
-        addHours(card, R.string.vibrateFrom, hours, fromKey, items.getInt(fromKey, from));
+        addSpinner(card, false, R.string.vibrateFrom, 0, hours, fromKey, items.getInt(fromKey, from), writing(fromKey));
         forceNoSeparator(card);
-        addHours(card, R.string.vibrateTo, hours, toKey, items.getInt(toKey, to));
-    }
-
-    private void addHours(CardContainer card, int title, String[] hours, final String key, int current) {
-        addSpinner(card, false, title, 0, hours, key, current, new ChoiceListener() {
-            @Override
-            public void onChoice(int position) {
-                writeConfig(key, position);
-            }
-        });
+        addSpinner(card, false, R.string.vibrateTo, 0, hours, toKey, items.getInt(toKey, to), writing(toKey));
     }
 
     /**
