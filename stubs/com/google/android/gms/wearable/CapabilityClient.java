@@ -20,6 +20,10 @@ public class CapabilityClient {
         return Tasks.forResult(null);
     }
 
+    public Task<Boolean> removeListener(OnCapabilityChangedListener listener, String capability) {
+        return Tasks.forResult(Wearable.sListeners.remove(listener) != null);
+    }
+
     public Task<CapabilityInfo> getCapability(String capability, int nodeFilter) {
         return Tasks.forResult(Wearable.capability(capability));
     }

@@ -77,7 +77,8 @@ public class RequestPermissionOnPhoneActivity extends WearableActivity
 				break;
 		}
 		((TextView) (findViewById(R.id.textOnPhone))).setText(getResources().getString(R.string.permission_message_activity_request_permission_on_phone, widgetName.toUpperCase()));
-		// Keeps mPhoneNodeId current as phones connect or disconnect after the first lookup.
+		// Keeps mPhoneNodeId current as phones connect or disconnect after the first lookup, until
+		// the screen is destroyed.
 		Wearable.getCapabilityClient(this)
 				.addListener(
 						this, AbstractWearApplication.getInstance().getCompagnionCapability());
@@ -160,6 +161,13 @@ public class RequestPermissionOnPhoneActivity extends WearableActivity
 			Logger.d(TAG, "Phone not available to send message.");
 			Toast.makeText(this, "Phone not available to send message.",Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		Wearable.getCapabilityClient(this)
+				.removeListener(this, AbstractWearApplication.getInstance().getCompagnionCapability());
+		super.onDestroy();
 	}
 
 	@Override

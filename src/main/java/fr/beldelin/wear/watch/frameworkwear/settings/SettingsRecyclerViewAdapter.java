@@ -284,8 +284,9 @@ public class SettingsRecyclerViewAdapter extends
             Logger.d(TAG, "init: color=" + color + " "
                     + colorToHexString(color));
 
-            // An available item hides the premium marker.
+            // An available item hides the premium marker, an unavailable one shows it.
             if (available) mPremium.setVisibility(View.GONE);
+            else mPremium.setVisibility(View.VISIBLE);
 
             final ColorPanelView aPanel = itemView.findViewById(R.id.color_picker_preview);
             aPanel.setColor(color);
@@ -337,6 +338,7 @@ public class SettingsRecyclerViewAdapter extends
                             WatchFaceUtil.overwriteKeysInConfigDataMap(activity,
                                     ((AbstractWearApplication) activity.getApplication()).getFeaturePath(), settings, null);
                             // update adapter
+                            if (colorConfigItem.config == null) colorConfigItem.config = new DataMap();
                             colorConfigItem.config.putAll(settings);
                             // position is the one captured at bind time, and updateItem rebinds
                             // that row with the merged config.

@@ -56,6 +56,7 @@ public class SettingsListTest {
             rows.add(new ConfigData.ColorConfigItem(false, "LOCKED", config, Color.BLACK, R.array.color_main_array, R.string.ambientColor));
             rows.add(new ConfigData.RowButtonConfigItem(false, "", config, "Locked", null));
             rows.add(new ConfigData.HelperConfigItem("", config, R.string.blendDesc));
+            rows.add(new ConfigData.ColorConfigItem(true, "COL", null, Color.BLACK, R.array.color_main_array, R.string.elementsColor));
             setData(rows);
         }
     }
@@ -115,14 +116,18 @@ public class SettingsListTest {
     @Test
     public void colourRowWritesThePickedColourAndShowsItBack() {
         Activity activity = Robolectric.buildActivity(RowsActivity.class).setup().get();
-        row(activity, 1).findViewById(R.id.color_picker_button).performClick();
-        TestConfig.idle();
-        ColorPickerDialog dialog = (ColorPickerDialog) activity.getFragmentManager().findFragmentByTag("colorpicker");
-        ((ViewGroup) TestConfig.find(dialog.getDialog().getWindow().getDecorView(), ColorPickerSwatch.class, null).getParent()).getChildAt(2).performClick();
-        int picked = TestConfig.fetch().getInt("COL", 0);
-        assertEquals(activity.getResources().obtainTypedArray(R.array.color_main_array).getColor(2, 0), picked);
-        assertEquals(picked, ((ColorPanelView) row(activity, 1).findViewById(R.id.color_picker_preview)).getColor());
-        assertFalse(dialog.isAdded());
+        // Row 7 was built without a config; each row picks another swatch.
+        for (int position : new int[]{1, 7}) {
+            int swatch = position == 1 ? 2 : 3;
+            row(activity, position).findViewById(R.id.color_picker_button).performClick();
+            TestConfig.idle();
+            ColorPickerDialog dialog = (ColorPickerDialog) activity.getFragmentManager().findFragmentByTag("colorpicker");
+            ((ViewGroup) TestConfig.find(dialog.getDialog().getWindow().getDecorView(), ColorPickerSwatch.class, null).getParent()).getChildAt(swatch).performClick();
+            int picked = TestConfig.fetch().getInt("COL", 0);
+            assertEquals(activity.getResources().obtainTypedArray(R.array.color_main_array).getColor(swatch, 0), picked);
+            assertEquals(picked, ((ColorPanelView) row(activity, position).findViewById(R.id.color_picker_preview)).getColor());
+            assertFalse(dialog.isAdded());
+        }
     }
 
     @Test

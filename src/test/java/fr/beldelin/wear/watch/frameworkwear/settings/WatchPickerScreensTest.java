@@ -19,6 +19,7 @@ import com.google.android.gms.wearable.Wearable;
 
 import fr.beldelin.wear.watch.TestConfig;
 import fr.beldelin.wear.watch.duality.R;
+import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkwear.activity.RequestPermissionOnPhoneActivity;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,19 +84,19 @@ public class WatchPickerScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static Activity permissionScreen(int widget) {
+    private static ActivityController<RequestPermissionOnPhoneActivity> permissionScreen(int widget) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestPermissionOnPhoneActivity.class)
                 .putExtra(RequestPermissionOnPhoneActivity.EXTRA_WIDGET_ID, widget);
-        Activity activity = Robolectric.buildActivity(RequestPermissionOnPhoneActivity.class, intent).setup().get();
+        ActivityController<RequestPermissionOnPhoneActivity> screen = Robolectric.buildActivity(RequestPermissionOnPhoneActivity.class, intent).setup();
         TestConfig.idle();
-        return activity;
+        return screen;
     }
 
     @Test
     public void permissionRequestSendsTheWidgetToThePhoneThenConfirms() {
         Wearable.Host.pair("watch", true);
         Wearable.Host.pair("phone", false, "watch_face_companion");
-        Activity activity = permissionScreen(2);
+        Activity activity = permissionScreen(2).get();
         assertEquals(activity.getString(R.string.permission_message_activity_request_permission_on_phone, "STEPS"),
                 ((TextView) activity.findViewById(R.id.textOnPhone)).getText().toString());
 
@@ -113,15 +115,23 @@ public class WatchPickerScreensTest {
 
     @Test
     public void permissionRequestWithoutAPhoneSaysItIsNotAvailableUntilOneIsPaired() {
-        Activity activity = permissionScreen(7);
+        ActivityController<RequestPermissionOnPhoneActivity> closed = permissionScreen(7);
+        Activity activity = closed.get();
         assertEquals(activity.getString(R.string.permission_message_activity_request_permission_on_phone, ""),
                 ((TextView) activity.findViewById(R.id.textOnPhone)).getText().toString());
         activity.findViewById(R.id.remote_open_button_circle).performClick();
         assertEquals("Phone not available to send message.", ShadowToast.getTextOfLatestToast());
+        closed.pause().stop().destroy();
 
-        activity = permissionScreen(9);
+        activity = permissionScreen(9).get();
         Wearable.Host.pair("phone", true, "watch_face_companion");
         TestConfig.idle();
+        // Only the open screen hears of the phone, the destroyed one no longer listens.
+        int told = 0;
+        for (Logger.LogEntry entry : Logger.logStack) {
+            if (entry.message.startsWith("RequestPermissionOnPhon: com.google.android.gms.wearable")) told++;
+        }
+        assertEquals(1, told);
         activity.findViewById(R.id.remote_open_button_circle).performClick();
         TestConfig.idle();
         assertEquals(1, Wearable.Host.received("phone").size());
